@@ -7,13 +7,13 @@ import android.util.Log;
 public class Binder 
 {
 	/**
-	 * Launches LoginActivity with the given activity as its context, so that activity must be
+	 * Launches StartActivity with the given activity as its context, so that activity must be
 	 * live.
 	 */
 	public static void Start(Activity curActivity)
 	{
 		Log.d("Tag", "Activity created");
-		Intent intent = new Intent(curActivity,LoginActivity.class);
+		Intent intent = new Intent(curActivity,StartActivity.class);
 		curActivity.startActivity(intent);	
 	}
 	
