@@ -374,9 +374,6 @@ public class StartActivity extends Activity {
         try {
 			accessTokenJSONString = JsonWriter.objectToJson(VKSdk.getAccessToken());
 			} catch (IOException e) {
-        	
-        	UnityPlayer.UnitySendMessage(listenerName, "VKFailedToReceiveToken", accessTokenJSONString);
-
 			e.printStackTrace();
 		}
         if (accessTokenJSONString != null) {
@@ -393,10 +390,6 @@ public class StartActivity extends Activity {
 
 		public void onCaptchaError(VKError captchaError) {
 			new VKCaptchaDialog(captchaError).show();
-
-			// Report the failure before finishing, so Unity is not left waiting for a token.
-			UnityPlayer.UnitySendMessage(listenerName, "VKFailedToReceiveToken", "");
-			finish();
 		}
 
 		

@@ -98,6 +98,16 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void captchaDuringSignInKeepsItOpen() throws IOException {
+		Login(SCOPE);
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+		answer("users.get", "{\"error\":{\"error_code\":14}}");
+		GetUsers("1");
+		assertFalse(activity.isFinishing());
+		assertEquals(List.of("VKEventListener.VKUsersFailedToReceive VKError (14): "), messages());
+	}
+
+	@Test
 	public void savedSessionIsRestoredAtStart() {
 		login(unity, RESULT_OK, token("60"));
 		ShadowLog.reset();
